@@ -1,0 +1,5 @@
+package com.ralvanix.rambooster.callbacks;
+
+public interface OperationCallback {
+    void onSuccess();
+}

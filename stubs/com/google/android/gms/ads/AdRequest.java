@@ -1,0 +1,10 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for Mobile Ads (not served here): called members only; every ad loads blank. */
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
