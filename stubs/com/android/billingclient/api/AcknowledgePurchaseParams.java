@@ -2,14 +2,11 @@ package com.android.billingclient.api;
 
 /** Stand-in for Play Billing (not served here): called members only; it answers unpaid. */
 public class AcknowledgePurchaseParams {
-    String purchaseToken;
-
     public static AcknowledgePurchaseParams newBuilder() {
         return new AcknowledgePurchaseParams();
     }
 
     public AcknowledgePurchaseParams setPurchaseToken(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
         return this;
     }
 

@@ -2,14 +2,11 @@ package com.android.billingclient.api;
 
 /** Stand-in for Play Billing (not served here): called members only; it answers unpaid. */
 public class BillingFlowParams {
-    java.util.List<ProductDetailsParams> productDetailsParamsList;
-
     public static BillingFlowParams newBuilder() {
         return new BillingFlowParams();
     }
 
     public BillingFlowParams setProductDetailsParamsList(java.util.List<ProductDetailsParams> list) {
-        productDetailsParamsList = list;
         return this;
     }
 
@@ -18,14 +15,11 @@ public class BillingFlowParams {
     }
 
     public static class ProductDetailsParams {
-        ProductDetails productDetails;
-
         public static ProductDetailsParams newBuilder() {
             return new ProductDetailsParams();
         }
 
         public ProductDetailsParams setProductDetails(ProductDetails productDetails) {
-            this.productDetails = productDetails;
             return this;
         }
 

@@ -19,7 +19,6 @@ public class QueryProductDetailsParams {
 
     public static class Product {
         String productId;
-        String productType;
 
         public static Product newBuilder() {
             return new Product();
@@ -31,7 +30,6 @@ public class QueryProductDetailsParams {
         }
 
         public Product setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 

@@ -2,14 +2,11 @@ package com.android.billingclient.api;
 
 /** Stand-in for Play Billing (not served here): called members only; it answers unpaid. */
 public class QueryPurchasesParams {
-    String productType;
-
     public static QueryPurchasesParams newBuilder() {
         return new QueryPurchasesParams();
     }
 
     public QueryPurchasesParams setProductType(String productType) {
-        this.productType = productType;
         return this;
     }
 
