@@ -32,11 +32,13 @@ public class JunkCleanActivity extends Activity {
         findViewById(R.id.btn_clean).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                long size = totalSize();
+                long size = 0;
                 int count = 0;
                 for (File file : junk) {
+                    long length = file.length();
                     if (file.delete()) {
                         count++;
+                        size += length;
                     }
                 }
                 junk.clear();
