@@ -35,6 +35,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -279,13 +280,13 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
             List<ActivityManager.RunningServiceInfo> mServiceList = activityManager2.getRunningServices(Integer.MAX_VALUE);
             for (int i = 0; i < mServiceList.size(); i++) {
                 String some = mServiceList.get(i).service.getPackageName();
-                if (some != null)
+                if (some != null && !IgnoredPackages.getMustIgnoreSysPkg().contains(some) && !IgnoredPackages.getIgnore_NoShow_Pkg().contains(some) && !Utils.isInputMethodApp(MainActivity.this, some))
                     activityManager2.killBackgroundProcesses(some);
             }
             List<ActivityManager.RunningTaskInfo> running_tasks = activityManager2.getRunningTasks(Integer.MAX_VALUE);
             for (int i = 0; i < running_tasks.size(); i++) {
                 String name = running_tasks.get(i).topActivity.getPackageName();
-                if (name != null)
+                if (name != null && !IgnoredPackages.getMustIgnoreSysPkg().contains(name) && !IgnoredPackages.getIgnore_NoShow_Pkg().contains(name) && !Utils.isInputMethodApp(MainActivity.this, name))
                     activityManager2.killBackgroundProcesses(name);
             }
             int[] FilterUID = new int[0];
@@ -415,8 +416,8 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
 
     /**
      * The ad is shown as soon as it loads. Navigation waits until it is dismissed, or happens at
-     * once if loading fails. isClickDisabled stays true from here until one of those two callbacks
-     * runs.
+     * once if loading or showing fails. isClickDisabled stays true from here until one of those
+     * callbacks runs.
      */
     private void loadInterstitial() {
         isClickDisabled = true;
@@ -444,6 +445,19 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                try {
+                                    if (pd_progressDialog != null && pd_progressDialog.isShowing() && !isFinishing()) {
+                                        pd_progressDialog.dismiss();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                openScreenAfterShowingAd();
+                                isClickDisabled = false;
                             }
                         });
 

@@ -36,7 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -163,6 +165,14 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ManageApp.class.getName(), started.getComponent().getClassName());
         assertEquals("", activity.screen);
+
+        // An ad that loads after the user has left cannot show; the spinner still goes and the screen opens.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        tapTile(left.get(), 1);
+        left.pause().stop();
+        idleUntil(() -> !left.get().isClickDisabled);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ManageApp.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

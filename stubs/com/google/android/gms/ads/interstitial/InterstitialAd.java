@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -21,10 +22,16 @@ public class InterstitialAd {
         this.callback = callback;
     }
 
-    /** Shows nothing; the callback set by the time the post runs hears it shown, then dismissed. */
+    /**
+     * Shows nothing; the callback set by the time the post runs hears it shown, then dismissed,
+     * or hears that it failed to show when the activity is no longer in the foreground.
+     */
     public void show(Activity activity) {
+        boolean foreground = activity.isResumed();
         HANDLER.post(() -> {
-            if (callback != null) {
+            if (callback != null && !foreground) {
+                callback.onAdFailedToShowFullScreenContent(new AdError());
+            } else if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
             }
