@@ -28,10 +28,10 @@ public class AppIconRequestHandler extends RequestHandler {
         this.apps = apps;
     }
 
-    public static Uri getUri(String packageName) {
+    public static Uri getUri(String key) {
         // fromParts encodes the text and getSchemeSpecificPart decodes it, so labels with special
         // characters still match in load.
-        return Uri.fromParts(SCHEME_APP_ICON, packageName, null);
+        return Uri.fromParts(SCHEME_APP_ICON, key, null);
     }
 
     @Override
@@ -43,14 +43,14 @@ public class AppIconRequestHandler extends RequestHandler {
 
     @Override
     public Result load(Request data, int networkPolicy) throws IOException {
-        String packageName = data.uri.getSchemeSpecificPart();
+        String key = data.uri.getSchemeSpecificPart();
 
         // The scheme-specific part is the app's label followed by its package name
         int loc = -1;
         for (int i=0; i<apps.size(); i++) {
             // The first entry whose label plus package equals the key wins, so a duplicated pair
             // always resolves to the earlier entry.
-            if((apps.get(i).label+apps.get(i).pkg).equals(packageName)) {
+            if((apps.get(i).label+apps.get(i).pkg).equals(key)) {
                 loc = i;
                 break;
             }

@@ -64,13 +64,13 @@ import me.bastanfar.semicirclearcprogressbar.SemiCircleArcProgressBar;
  * result of the purchase flow back through onPurchasesUpdated.
  */
 public class MainActivity extends Activity implements PurchasesUpdatedListener {
-    public static int MANAGE_APP_ACTIVITY_REQUEST_CODE = 110;
+    public static int JUNK_CLEAN_ACTIVITY_REQUEST_CODE = 110;
     /**
      * Static flag. It is loaded from preferences in loadData and set by purchase handling. Every
      * ad path checks it first.
      */
     public static boolean isAdRemoved;
-    static final String SKU_GAS = "no_ads";
+    static final String SKU_REMOVE_ADS = "no_ads";
     ImageView iv_remove_ads;
     public boolean isClickDisabled = false;
     public ConsentForm consentForm;
@@ -254,9 +254,9 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         // The (float) cast applies to the difference before dividing. Long division would give 0.
         // Example: 4 GiB total and 1 GiB available gives 75.0. The int casts truncate, so 75.9
         // shows as 75%.
-        float Ram_usage = (float) (mi.totalMem - mi.availMem) / mi.totalMem * 100;
-        tv_percentage.setText((int) Ram_usage + "%");
-        arc_progressBar.setPercentWithAnimation((int) Ram_usage);
+        float ramUsage = (float) (mi.totalMem - mi.availMem) / mi.totalMem * 100;
+        tv_percentage.setText((int) ramUsage + "%");
+        arc_progressBar.setPercentWithAnimation((int) ramUsage);
         // Divides by 1024^3, so "GB" means GiB. Example: 3 GiB used of 4 GiB shows
         // "3.00GB/4.00GB".
         tv_ramStats.setText(formatter.format((mi.totalMem - mi.availMem) / (1024.0f * 1024.0f * 1024.0f)) + "GB" + "/" + formatter.format((mi.totalMem) / (1024.0f * 1024.0f * 1024.0f)) + "GB");
@@ -279,9 +279,9 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         if (activityManager2 != null) {
             List<ActivityManager.RunningServiceInfo> mServiceList = activityManager2.getRunningServices(Integer.MAX_VALUE);
             for (int i = 0; i < mServiceList.size(); i++) {
-                String some = mServiceList.get(i).service.getPackageName();
-                if (some != null && !IgnoredPackages.getMustIgnoreSysPkg().contains(some) && !IgnoredPackages.getIgnore_NoShow_Pkg().contains(some) && !Utils.isInputMethodApp(MainActivity.this, some))
-                    activityManager2.killBackgroundProcesses(some);
+                String pkgName = mServiceList.get(i).service.getPackageName();
+                if (pkgName != null && !IgnoredPackages.getMustIgnoreSysPkg().contains(pkgName) && !IgnoredPackages.getIgnore_NoShow_Pkg().contains(pkgName) && !Utils.isInputMethodApp(MainActivity.this, pkgName))
+                    activityManager2.killBackgroundProcesses(pkgName);
             }
             List<ActivityManager.RunningTaskInfo> running_tasks = activityManager2.getRunningTasks(Integer.MAX_VALUE);
             for (int i = 0; i < running_tasks.size(); i++) {
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         super.onActivityResult(requestCode, resultCode, data);
         // This request code is used only for JunkCleanActivity. The gauge is refreshed only when
         // that screen returns RESULT_OK.
-        if (requestCode == MANAGE_APP_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == JUNK_CLEAN_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 memoryInfo();
             }
@@ -365,7 +365,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
     private void openScreenAfterShowingAd() {
         switch (screen) {
             case "junk_activity":
-                startActivityForResult(new Intent(this, JunkCleanActivity.class), MANAGE_APP_ACTIVITY_REQUEST_CODE);
+                startActivityForResult(new Intent(this, JunkCleanActivity.class), JUNK_CLEAN_ACTIVITY_REQUEST_CODE);
                 break;
             case "manage_activity":
                 startActivity(new Intent(this, ManageApp.class));
@@ -569,7 +569,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         productList.add(
                 QueryProductDetailsParams.Product.newBuilder()
-                        .setProductId(SKU_GAS)
+                        .setProductId(SKU_REMOVE_ADS)
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build());
         QueryProductDetailsParams queryProductDetailsParams =
@@ -628,7 +628,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
             ArrayList<String> list = purchase.getSkus();
             for (int i = 0; i < list.size(); i++) {
                 String sku = list.get(i);
-                if (sku.equals(SKU_GAS)) {
+                if (sku.equals(SKU_REMOVE_ADS)) {
                     isAdRemoved = true;
                     saveData();
                     loadData();

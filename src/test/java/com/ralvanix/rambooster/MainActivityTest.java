@@ -185,7 +185,7 @@ public class MainActivityTest {
 
         activity.isClickDisabled = false;
         tapTile(activity, 0);
-        assertEquals(MainActivity.MANAGE_APP_ACTIVITY_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(MainActivity.JUNK_CLEAN_ACTIVITY_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
