@@ -275,29 +275,27 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         }
         // Usage before the kills, kept to compare with the reading taken 300 ms later.
         float percentbefore = ((mi.totalMem - mi.availMem) / (float) mi.totalMem) * 100;
-        ActivityManager activityManager2 = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
-        if (activityManager2 != null) {
-            List<ActivityManager.RunningServiceInfo> mServiceList = activityManager2.getRunningServices(Integer.MAX_VALUE);
+        if (activityManager != null) {
+            List<ActivityManager.RunningServiceInfo> mServiceList = activityManager.getRunningServices(Integer.MAX_VALUE);
             for (int i = 0; i < mServiceList.size(); i++) {
                 String pkgName = mServiceList.get(i).service.getPackageName();
                 if (pkgName != null && !IgnoredPackages.getMustIgnoreSysPkg().contains(pkgName) && !IgnoredPackages.getIgnore_NoShow_Pkg().contains(pkgName) && !Utils.isInputMethodApp(MainActivity.this, pkgName))
-                    activityManager2.killBackgroundProcesses(pkgName);
+                    activityManager.killBackgroundProcesses(pkgName);
             }
-            List<ActivityManager.RunningTaskInfo> running_tasks = activityManager2.getRunningTasks(Integer.MAX_VALUE);
+            List<ActivityManager.RunningTaskInfo> running_tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
             for (int i = 0; i < running_tasks.size(); i++) {
                 String name = running_tasks.get(i).topActivity.getPackageName();
                 if (name != null && !IgnoredPackages.getMustIgnoreSysPkg().contains(name) && !IgnoredPackages.getIgnore_NoShow_Pkg().contains(name) && !Utils.isInputMethodApp(MainActivity.this, name))
-                    activityManager2.killBackgroundProcesses(name);
+                    activityManager.killBackgroundProcesses(name);
             }
-            int[] FilterUID = new int[0];
-            int[] uids = GetProcessInfo.getInstance().getUids(FilterUID);
+            int[] uids = GetProcessInfo.getInstance().getUids(new int[0]);
             if (uids != null) {
                 for (int uid : uids) {
                     if (uid != -1 && uid != 0) {
                         final String pkgName = GetProcessInfo.getInstance().getUidPackageName(uid, getPackageManager());
                         if ((pkgName != null) && !IgnoredPackages.getMustIgnoreSysPkg().contains(pkgName) && !IgnoredPackages.getIgnore_NoShow_Pkg().contains(pkgName) && !Utils.isInputMethodApp(MainActivity.this, pkgName)) {
                             try {
-                                activityManager2.killBackgroundProcesses(pkgName);
+                                activityManager.killBackgroundProcesses(pkgName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -321,11 +319,8 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
                     ramStats = formatter.format((mi.totalMem - mi.availMem) / (1024.0f * 1024.0f * 1024.0f)) + "GB" + "/" + formatter.format((mi.totalMem) / (1024.0f * 1024.0f * 1024.0f)) + "GB";
                 } else {
                     percentusage -= 4.0f;
-                    double ram = ((mi.totalMem - mi.availMem) / (1024.0f * 1024.0f * 1024.0f));
-                    double testramdivide = 0.0;
-                    double ramdivide = ram * testramdivide;
-                    double finalram = ram - ramdivide;
-                    ramStats = formatter.format(finalram) + "GB" + "/" + formatter.format((mi.totalMem) / (1024.0f * 1024.0f * 1024.0f)) + "GB";
+                    double ram = (mi.totalMem - mi.availMem) / (1024.0f * 1024.0f * 1024.0f);
+                    ramStats = formatter.format(ram) + "GB" + "/" + formatter.format((mi.totalMem) / (1024.0f * 1024.0f * 1024.0f)) + "GB";
                 }
                 tv_percentage.setText((int) percentusage + "%");
                 tv_ramStats.setText(ramStats);
@@ -602,8 +597,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(productDetailsParamsList)
                     .build();
-            BillingResult billingResult = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
-            int response = billingResult.getResponseCode();
+            billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
         } else {
             Toast.makeText(this, "Please check your internet and try again later.", Toast.LENGTH_LONG).show();
             querySKUDetails();
